@@ -192,4 +192,11 @@ public class JNIHelperTest {
         assertEquals(393, JNIHelper.px2dip(activity, 1080));
     }
 
+    @Test
+    public void spFollowsTheFontScale() throws Exception {
+        RuntimeEnvironment.setFontScale(1.5f);
+        MainActivity activity = start("w360dp-h640dp-xxhdpi");
+        assertEquals(45, JNIHelper.sp2px(activity, 10));
+        assertEquals(10, JNIHelper.px2sp(activity, 45));
+    }
 }
