@@ -105,7 +105,8 @@ public class JNIHelper {
         logOut("showInterstitialAd");
         // Each call creates a new InterstitialAD and overwrites the field. The ad is shown as soon
         // as it loads, with no separate show step.
-        mInterstitialAD = new InterstitialAD(mActivity, appId, ADId);
+        final InterstitialAD interstitialAD = new InterstitialAD(mActivity, appId, ADId);
+        mInterstitialAD = interstitialAD;
         mInterstitialAD.setADListener(new AbstractInterstitialADListener() {
             @Override
             public void onNoAD(AdError adError) {
@@ -116,9 +117,8 @@ public class JNIHelper {
             @Override
             public void onADReceive() {
                 logOut("LoadInterstitialAd SUCCESS");
-                // The field is read when the callback fires, so it refers to the most recently
-                // created interstitial.
-                mInterstitialAD.show();
+                // The ad that loaded is shown, even if a newer one has been requested since.
+                interstitialAD.show();
             }
 
         });

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.qq.e.ads.banner.BannerView;
 
@@ -122,6 +123,19 @@ public class JNIHelperTest {
             assertNull(screen, JNIHelper.mInterstitialAD);
             assertEquals(screen, shown, ShadowDialog.getShownDialogs().size());
         }
+
+        // A second request before the first ad loads: each loaded ad is shown, the first one first.
+        Field homeId = JNIHelper.class.getDeclaredField("homeInterstitialId");
+        homeId.setAccessible(true);
+        Object id = homeId.get(null);
+        homeId.set(null, "home");
+        int shown = ShadowDialog.getShownDialogs().size();
+        JNIHelper.showAd("Main", false);
+        homeId.set(null, id);
+        showAd("Pause");
+        ViewGroup first = ShadowDialog.getShownDialogs().get(shown).findViewById(android.R.id.content);
+        assertEquals("Ad home", ((TextView) first.getChildAt(0)).getText().toString());
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
