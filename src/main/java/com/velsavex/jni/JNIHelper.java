@@ -35,7 +35,7 @@ public class JNIHelper {
     private static void logOut(String s) {
         // All logOut output is controlled by isLog.
         if (isLog) {
-            android.util.Log.i(TAG, s);
+            Log.i(TAG, s);
         }
 
     }
