@@ -310,13 +310,11 @@ public class JNIHelper {
     }
 
     public static final float getHeightInPx(Context context) {
-        final float height = context.getResources().getDisplayMetrics().heightPixels;
-        return height;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static final float getWidthInPx(Context context) {
-        final float width = context.getResources().getDisplayMetrics().widthPixels;
-        return width;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static final int getHeightInDp(Context context) {
